@@ -1,6 +1,6 @@
 package perf.provider;
 
-import perf.BoostType;
+import app.boost.sdk.core.BoostType;
 
 import java.util.HashSet;
 import java.util.Set;

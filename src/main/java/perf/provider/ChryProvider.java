@@ -1,7 +1,7 @@
 package perf.provider;
 
-import perf.BoostType;
-import perf.Cluster;
+import app.boost.sdk.core.BoostType;
+import app.boost.sdk.core.Cluster;
 import perf.VipPhase;
 import perf.capability.ActionType;
 import perf.capability.BoostProvider;
@@ -10,7 +10,7 @@ import perf.capability.ResourceRequest;
 import perf.thumbnail.ThumbnailSource;
 import app.util.AppLogReporter;
 import app.util.VLog;
-import common.TextBuilder;
+import app.common.text.util.TextBuilder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -264,7 +264,7 @@ public class ChryProvider extends CapabilityStore implements BoostProvider, Scen
     @Override
     public int processScene(Monitor monitor) {
         SceneRequest request = monitor.request;
-        VLog.info(TAG, TextBuilder.create("CHRY provider process scene ").append(request.job.getName()).toString());
+        VLog.info(TAG, TextBuilder.start("CHRY provider process scene ").append(request.job.getName()).toString());
         boolean result;
         // COMMON_TAB_SWITCH and COMMON_CAMERA_START share one SDK scene type, and all app-specific
         // scenes share another.

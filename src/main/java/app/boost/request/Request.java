@@ -1,11 +1,11 @@
 package app.boost.request;
 
-import app.boost.BoostType;
-import app.boost.Cluster;
-import app.boost.Handler2;
-import app.boost.Job;
-import app.boost.Level;
-import app.boost.TimeoutFuture;
+import app.boost.sdk.core.BoostType;
+import app.boost.sdk.core.Cluster;
+import app.boost.sdk.core.Handler2;
+import app.boost.sdk.core.Job;
+import app.boost.sdk.core.Level;
+import app.boost.sdk.core.TimeoutFuture;
 import perf.provider.Monitor;
 import app.util.VLog;
 

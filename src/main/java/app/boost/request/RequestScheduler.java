@@ -695,7 +695,7 @@ public class RequestScheduler {
     private WeakReference<VboostListener.a_2> listenerRef;
     private AppLogReporter.EventSender providerCallback = new AppLogReporter.EventSender() {
         @Override
-        public void sendEvent(@NonNull String category, @Nullable JSONObject extra, @Nullable String tag, @Nullable String label, @NonNull String pkgName) {
+        public void report(@NonNull String category, @Nullable JSONObject extra, @Nullable String tag, @Nullable String label, @NonNull String pkgName) {
             if(listenerRef != null && listenerRef.get() != null)
                 ((VboostListener.a_2)listenerRef.get()).a(category, extra, tag, label, pkgName);
         }

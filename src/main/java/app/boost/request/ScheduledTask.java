@@ -24,7 +24,7 @@ public class ScheduledTask implements Callable<Integer> {
             task.active = true;
             TimeoutMonitor.getInstance().onTimeout(task);
         }
-        RequestScheduler.getInstance2().completeTimeoutRequest(task, true);
+        RequestScheduler.getInstance().completeTimeoutRequest(task, true);
         return null;
     }
 

@@ -1,0 +1,74 @@
+package app.boost.sdk.core;
+
+/**
+ * The preset scenes a PRESET_SCENE handle names. A scene's id is its ordinal.
+ */
+public enum Job {
+    COMMON_APP_START,
+    COMMON_WINDOW_SWITCH,
+    COMMON_TAB_SWITCH,
+    COMMON_CAMERA_START,
+    DY_GO_DUET,
+    DY_GO_REACTION,
+    DY_TAB_LIVING_LOAD,
+    DY_TAB_NEARBY_LOAD,
+    DY_TAB_FOLLOW_LOAD,
+    DY_TAB_SEARCH_LOAD,
+    DY_TAB_HOME_LOAD,
+    DY_TAB_FAMILIAR_LOAD,
+    DY_TAB_PUBLISH_LOAD,
+    DY_TAB_NOTIFICATION_LOAD,
+    DY_TAB_USER_LOAD,
+    DY_FEED_SCROLL,
+    DY_COMMENT_LOAD,
+    DY_TAB_MUSIC,
+    DY_15S_CAPTURE_START,
+    DY_LIVING_SCROLL,
+    DY_LIVING_ENTER_GIFT_PANEL,
+    DY_LIVING_ENTER_GOODS_LIST,
+    TO_FIRST_FRAME_DRAW,
+    TO_TAB_SWITCH,
+    TO_CLICK_NEWS,
+    TO_SCROLL_NEWS,
+    TO_VIDEO_FIRST_FRAME,
+    TL_FIRST_FRAME_DRAW,
+    TL_TAB_SWITCH,
+    TL_CLICK_NEWS,
+    TL_SCROLL_NEWS,
+    DC_SCROLL_HOME,
+    DC_TAB_SWITCH,
+    DC_SCROLL_MOMENTS,
+    DC_VIDEO_FIRST_DRAW,
+    TT_GO_DUET,
+    TT_GO_REACTION,
+    TT_TAB_LIVING_LOAD,
+    TT_TAB_NEARBY_LOAD,
+    TT_TAB_FOLLOW_LOAD,
+    TT_TAB_SEARCH_LOAD,
+    TT_TAB_HOME_LOAD,
+    TT_TAB_FAMILIAR_LOAD,
+    TT_TAB_PUBLISH_LOAD,
+    TT_TAB_NOTIFICATION_LOAD,
+    TT_TAB_USER_LOAD,
+    TT_CONCURRENT_UPLOAD_COMPILE,
+    TT_FEED_SCROLL,
+    TT_COMMENT_LOAD,
+    TT_TAB_MUSIC,
+    TT_15S_CAPTURE_START,
+    TT_LIVING_SCROLL,
+    TT_LIVING_ENTER_GIFT_PANEL,
+    TT_LIVING_ENTER_GOODS_LIST,
+    DY_CONCURRENT_UPLOAD_COMPILE;
+
+    public int getId() {
+        return ordinal();
+    }
+
+    public String getName() {
+        return name();
+    }
+
+    public static boolean isValidScene(int id) {
+        return id >= 0 && id < values().length;
+    }
+}

@@ -1,0 +1,5 @@
+package perf.capability;
+
+public enum ActionType {
+    BIND_CLUSTER
+}
