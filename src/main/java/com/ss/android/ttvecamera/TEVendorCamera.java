@@ -1008,6 +1008,7 @@ public class TEVendorCamera extends TECameraBase {
                 return;
             }
             if (mTakePictureCallback != null) {
+                mTakePictureCallback.onPictureTaken(frame.mData, frame.mWidth, frame.mHeight);
             }
         }
 
