@@ -97,14 +97,11 @@ public abstract class TECameraBase {
         return -1;
     }
 
-    public void startCapture() {
-    }
+    public abstract void startCapture();
 
-    public void stopCapture() {
-    }
+    public abstract void stopCapture();
 
-    public void close(Cert cert) {
-    }
+    public abstract void close(Cert cert);
 
     public TEFrameSizei getBestPreviewSize(float radio, TEFrameSizei adjustedPreviewSize) {
         return null;

@@ -38,12 +38,13 @@ public class TECameraProviderManager {
 
     /**
      * Picks the preview size from the camera's supported sizes: the one closest to requestedSize,
-     * or to the camera's requested preview size when requestedSize is null.
+     * or to the camera's requested preview size when requestedSize is null. When the camera lists
+     * no sizes, the requested one stands.
      */
     public void initProvider(List<TEFrameSizei> sizes, TEFrameSizei requestedSize) {
         TEFrameSizei target = requestedSize != null
                 ? requestedSize : mCamera.mCameraSettings.mPreviewSize;
-        mPreviewSize = TECameraUtils.getClosestSupportedSize(sizes, target);
+        mPreviewSize = sizes.isEmpty() ? target : TECameraUtils.getClosestSupportedSize(sizes, target);
         TELogUtils.i(TAG, "initProvider, target = " + target + ", previewSize = " + mPreviewSize);
     }
 
