@@ -15,6 +15,7 @@ import app.boost.sdk.core.BoostType;
 import app.boost.sdk.core.Cluster;
 import app.boost.sdk.core.Handler2;
 import app.boost.sdk.core.Job;
+import perf.VipPhase;
 import perf.provider.ProviderRegistry;
 import perf.thumbnail.ThumbnailSource;
 
@@ -102,7 +103,7 @@ public class Example {
             Thread.sleep(10);
         }
         for (int[] notified : scenes) {
-            print("device told of scene " + notified[0] + ", phase " + notified[1]);
+            print("device told of scene " + notified[0] + ": " + VipPhase.values()[notified[1]]);
         }
 
         Handler2 thread = new Handler2();
