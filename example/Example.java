@@ -20,6 +20,7 @@ import perf.provider.ProviderRegistry;
 import perf.thumbnail.ThumbnailSource;
 
 import com.bytedance.bpea.basics.Cert;
+import com.huawei.emui.hiexperience.iaware.sdk.appsdk.IAwareAppSdk;
 import com.ss.android.ttvecamera.TECameraBase;
 import com.ss.android.ttvecamera.TECameraSettings;
 import com.ss.android.ttvecamera.TEOpMediaCamera;
@@ -97,12 +98,12 @@ public class Example {
         scene.job = Job.COMMON_APP_START;
         scene.timeout = 300;
         print("preset scene submitted: " + scheduler.submitRequest(scene));
-        List<int[]> scenes = ProviderRegistry.getInstance().provider.appSdk.scenes;
+        IAwareAppSdk sdk = ProviderRegistry.getInstance().provider.appSdk;
         long deadline = System.currentTimeMillis() + 10000;
-        while (scenes.size() < 2 && System.currentTimeMillis() < deadline) {
+        while (sdk.scenes.size() < 2 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        for (int[] notified : scenes) {
+        for (int[] notified : sdk.scenes) {
             print("device told of scene " + notified[0] + ": " + VipPhase.values()[notified[1]]);
         }
 
@@ -111,14 +112,13 @@ public class Example {
         thread.tid = Process.myTid();
         thread.cluster = Cluster.GOLD.getValue();
         print("thread " + thread.tid + " boost: " + scheduler.submitRequest(thread)
-                + ", vip threads " + ProviderRegistry.getInstance().provider.appSdk.vipThreads);
+                + ", vip threads " + sdk.vipThreads);
         scheduler.cancelCustomRequest(thread);
         deadline = System.currentTimeMillis() + 10000;
-        while (!ProviderRegistry.getInstance().provider.appSdk.vipThreads.isEmpty()
-                && System.currentTimeMillis() < deadline) {
+        while (!sdk.vipThreads.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
-        print("after cancel, vip threads " + ProviderRegistry.getInstance().provider.appSdk.vipThreads);
+        print("after cancel, vip threads " + sdk.vipThreads);
 
         Handler2 thumb = new Handler2();
         thumb.type = BoostType.THUMB_FETCH.getValue();

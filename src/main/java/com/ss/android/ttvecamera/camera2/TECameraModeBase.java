@@ -116,8 +116,9 @@ public abstract class TECameraModeBase {
         if (extraSurface != null) {
             surfaces.add(extraSurface);
         }
-        mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, configFps(new Range<>(
-                mFpsRange.min / mFpsRange.fpsUnitFactor, mFpsRange.max / mFpsRange.fpsUnitFactor)));
+        int[] fps = mFpsRange.getRealFpsRange();
+        mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE,
+                configFps(new Range<>(fps[0], fps[1])));
         mCreateSessionStartTimestamp = System.currentTimeMillis();
         mIsFirstPreviewFrameArrived = false;
         mCameraSession = null;
