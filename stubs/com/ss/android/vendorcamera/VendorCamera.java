@@ -96,7 +96,8 @@ public class VendorCamera {
         mMode = setting.mMode;
         mZoom = 1.0f;
         log("open, facing " + setting.mFacing + ", mode " + setting.mMode);
-        mHandler.post(() -> mEvents.onCameraOpened(0, "opened"));
+        final VendorCameraEvents events = mEvents;
+        mHandler.post(() -> events.onCameraOpened(0, "opened"));
         return 0;
     }
 
@@ -113,7 +114,8 @@ public class VendorCamera {
         mSetting = null;
         mCapturing = false;
         log("close");
-        mHandler.post(() -> mEvents.onCameraClosed());
+        final VendorCameraEvents events = mEvents;
+        mHandler.post(() -> events.onCameraClosed());
     }
 
     public void destroy() {
@@ -177,7 +179,13 @@ public class VendorCamera {
         return (T) Integer.valueOf(isBack() ? 90 : 270);
     }
 
+    /**
+     * Null while no camera is open.
+     */
     public float[] getSupportedZoom() {
+        if (mSetting == null) {
+            return null;
+        }
         return isBack() ? new float[] {1.0f, 8.0f} : new float[] {1.0f, 1.0f};
     }
 
@@ -195,7 +203,13 @@ public class VendorCamera {
         return 0;
     }
 
+    /**
+     * None while no camera is open.
+     */
     public int[] getSupportedAutoFocus() {
+        if (mSetting == null) {
+            return new int[0];
+        }
         return isBack() ? new int[] {1, 2, 3, 4} : new int[0];
     }
 
@@ -261,20 +275,22 @@ public class VendorCamera {
      * Reports a preview error when no preview surface was added.
      */
     public void startCapture() {
+        final VendorCameraEvents events = mEvents;
         if (mPreviewSurfaces.isEmpty()) {
             log("startCapture, no preview surface");
-            mHandler.post(() -> mEvents.onPreviewError(-1, "no preview surface"));
+            mHandler.post(() -> events.onPreviewError(-1, "no preview surface"));
             return;
         }
         mCapturing = true;
         log("startCapture, " + mPreviewSurfaces.size() + " preview surface(s)");
-        mHandler.post(() -> mEvents.onPreviewSuccess());
+        mHandler.post(() -> events.onPreviewSuccess());
     }
 
     public void stopCapture() {
         mCapturing = false;
         log("stopCapture");
-        mHandler.post(() -> mEvents.onPreviewStopped(0, "stopped"));
+        final VendorCameraEvents events = mEvents;
+        mHandler.post(() -> events.onPreviewStopped(0, "stopped"));
     }
 
     /**
@@ -282,9 +298,10 @@ public class VendorCamera {
      */
     public void takePicture() {
         final Size size = mCaptureSize;
+        final VendorBufferCallback callback = mBufferCallback;
         if (size == null) {
             log("takePicture, no capture surface");
-            mHandler.post(() -> mBufferCallback.onTakePictureError("no capture surface"));
+            mHandler.post(() -> callback.onTakePictureError("no capture surface"));
             return;
         }
         log("takePicture, " + size);
@@ -297,6 +314,6 @@ public class VendorCamera {
         }
         jpeg.putShort((short) 0xFFD9);
         VendorCameraFrame frame = new VendorCameraFrame(jpeg.array(), size.getWidth(), size.getHeight());
-        mHandler.post(() -> mBufferCallback.onImageAvailable(ImageFormat.JPEG, frame));
+        mHandler.post(() -> callback.onImageAvailable(ImageFormat.JPEG, frame));
     }
 }

@@ -21,7 +21,6 @@ public class TECamera2 extends TECameraBase {
     public static final String TAG = "TECamera2";
 
     public final CameraManager mCameraManager;
-    public String mCameraId;
     public CameraCharacteristics mCameraCharacteristics;
     public CameraDevice mCameraDevice;
     public TECameraModeBase mMode;
@@ -73,7 +72,6 @@ public class TECamera2 extends TECameraBase {
                 CameraCharacteristics characteristics = mCameraManager.getCameraCharacteristics(id);
                 Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 if (facing != null && facing == lensFacing) {
-                    mCameraId = id;
                     mCameraCharacteristics = characteristics;
                     mCameraManager.openCamera(id, mDeviceCallback, mHandler);
                     return 0;
@@ -115,10 +113,18 @@ public class TECamera2 extends TECameraBase {
         }
     }
 
+    /**
+     * Closes the preview session; onPreviewStopped follows when one was open.
+     */
     @Override
     public void stopCapture() {
         if (mMode != null) {
+            boolean previewing = mMode.mCameraSession != null;
             mMode.closePreviewSession();
+            if (previewing) {
+                mCameraEvents.onPreviewStopped(mCameraSettings.mCameraType, 4, 0,
+                        "TECamera2 preview stopped", mCameraDevice);
+            }
         }
     }
 
@@ -130,6 +136,7 @@ public class TECamera2 extends TECameraBase {
         stopCapture();
         if (mCameraDevice != null) {
             mCameraDevice.close();
+            mCameraEvents.onCameraClosed(mCameraSettings.mCameraType, this, mCameraDevice);
             mCameraDevice = null;
         }
     }

@@ -261,6 +261,7 @@ public class TEVendorCamera extends TECameraBase {
                     Cert cert) {
         TELogUtils.d(TAG, "Open camera facing = " + facing);
         mCameraSettings.mFacing = facing;
+        mNewFacing = facing;
         mCameraSettings.mPreviewSize.width = previewWidth;
         mCameraSettings.mPreviewSize.height = previewHeight;
         // Only the maximum changes, so video_fps becomes the existing min paired with the
@@ -474,7 +475,7 @@ public class TEVendorCamera extends TECameraBase {
     @Override
     public int getFrameOrientation() {
         int degrees = TECameraUtils.getDeviceOrientation(mContext);
-        // The pending facing from open(TECameraSettings) takes effect here, so the facing used for
+        // The pending facing from either open form takes effect here, so the facing used for
         // rotation is the one most recently opened.
         if (mNewFacing != mFacing) {
             mFacing = mNewFacing;

@@ -46,12 +46,14 @@ public class TECamera2Test {
         }
 
         public void onCameraClosed(int type, TECameraBase c, Object d) {
+            events.add("closed");
         }
 
         public void onCameraInfo(int info, int param, String msg, Object d) {
         }
 
         public void onPreviewSuccess(int type, int ret, int param, String msg, Object d) {
+            events.add("preview");
         }
 
         public void onPreviewError(int type, int code, String msg, Object d) {
@@ -59,6 +61,7 @@ public class TECamera2Test {
         }
 
         public void onPreviewStopped(int type, int state, int code, String msg, Object d) {
+            events.add("stopped " + state);
         }
     };
     private CameraCharacteristics characteristics;
@@ -100,7 +103,7 @@ public class TECamera2Test {
     @Test
     public void videoModeSessionTypeFollowsStabilizationAndSurfaces() {
         TECamera2 camera = open(create(), 1, true, true);
-        assertEquals(Arrays.asList("opened 0"), events);
+        assertEquals(Arrays.asList("opened 0", "preview"), events);
         assertTrue(camera.mMode instanceof TEOpVideoMode);
         assertNotNull(camera.mMode.mCameraSession);
         assertEquals("createSession, type = 57355, surfaces = 1", lastLog("TECameraModeBase"));
@@ -110,14 +113,17 @@ public class TECamera2Test {
         assertEquals("createSession, type = 0, surfaces = 2", lastLog("TECameraModeBase"));
         camera = open(create(), 1, false, true);
         assertEquals("createSession, type = 0, surfaces = 1", lastLog("TECameraModeBase"));
+        events.clear();
         camera = open(create(), 0, true, true);
         assertTrue(camera.mMode instanceof TEImage2Mode);
         assertEquals("createSession, type = 0, surfaces = 2", lastLog("TECameraModeBase"));
         assertNotNull(camera.mMode.mCameraSession);
         camera.stopCapture();
         assertNull(camera.mMode.mCameraSession);
+        camera.stopCapture();
         camera.close(new Cert());
         assertNull(camera.mCameraDevice);
+        assertEquals(Arrays.asList("opened 0", "preview", "stopped 4", "closed"), events);
     }
 
     @Test

@@ -111,9 +111,9 @@ public class TEVendorCameraTest {
         ShadowLooper.idleMainLooper();
         assertEquals("opened 11 0", last());
         camera.close(new Cert());
+        camera.destroy();
         ShadowLooper.idleMainLooper();
         assertEquals("closed 11", last());
-        camera.destroy();
         assertTrue(camera.getFeatures().isEmpty());
         TEVendorCamera.sVendorCamera = null;
         assertNull(TEVendorCamera.create(2, ctx, recorder, null, null));
@@ -169,6 +169,7 @@ public class TEVendorCameraTest {
                 zooms.add("" + value);
             }
         };
+        camera.queryZoomAbility(cb, false);
         open(0, false);
         camera.queryZoomAbility(cb, false);
         camera.startZoom(10, cb);
@@ -219,7 +220,8 @@ public class TEVendorCameraTest {
     @Test
     public void faceDetectionByFacing() {
         Bundle params = vendor.mFeatureParameters;
-        open(1, true);
+        camera.open(1, 1920, 1080, 30, 0, false, new Cert());
+        camera.startCapture();
         camera.useFaceAEStrategy(2);
         assertFalse(params.containsKey("face_detect"));
         camera.useFaceAEStrategy(1);

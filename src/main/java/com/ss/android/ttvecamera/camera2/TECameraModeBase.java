@@ -66,6 +66,8 @@ public abstract class TECameraModeBase {
                     mCameraSession = session;
                     try {
                         session.setRepeatingRequest(mCaptureRequestBuilder.build(), null, mSessionHandler);
+                        mCameraHolder.mCameraEvents.onPreviewSuccess(mCameraSettings.mCameraType, 0, 0,
+                                "TECamera2 onPreviewSuccess", session);
                     } catch (CameraAccessException e) {
                         TELogUtils.e(TAG, "setRepeatingRequest failed", e);
                         mCameraHolder.mCameraEvents.onPreviewError(mCameraSettings.mCameraType,
