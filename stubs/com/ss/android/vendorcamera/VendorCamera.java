@@ -1,7 +1,7 @@
 // Stand-in for the phone maker's vendor camera service, a device. It serves camera types 10 and
 // 11 with one back camera (facing 0) and one front camera (facing 1), delivers its events on the
-// Handler given to open, and logs each call that changes its state through the ILog given to
-// initLogOutput (android.util.Log before one is given).
+// main looper until open is given a Handler and on that Handler after, and logs each call that
+// changes its state through the ILog given to initLogOutput (android.util.Log before one is given).
 package com.ss.android.vendorcamera;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Range;
 import android.util.Size;
@@ -29,7 +30,7 @@ public class VendorCamera {
     public final int mCameraType;
     private VendorCameraEvents mEvents;
     private VendorBufferCallback mBufferCallback;
-    private Handler mHandler;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * The open camera's setting, null while none is open.
      */
@@ -190,10 +191,14 @@ public class VendorCamera {
     }
 
     /**
-     * Returns -1 for a value outside the open camera's zoom range.
+     * Returns -1 with no camera open or for a value outside the open camera's zoom range.
      */
     public int setZoom(float zoom) {
         float[] range = getSupportedZoom();
+        if (range == null) {
+            log("setZoom, no camera open");
+            return -1;
+        }
         if (zoom < range[0] || zoom > range[1]) {
             log("setZoom, " + zoom + " out of range");
             return -1;

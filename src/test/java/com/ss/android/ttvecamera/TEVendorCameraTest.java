@@ -96,10 +96,13 @@ public class TEVendorCameraTest {
 
     @Test
     public void openNeedsCertCloseAndDestroy() {
+        camera.close(new Cert());
+        ShadowLooper.idleMainLooper();
         assertEquals(-428, camera.open(0, 1280, 720, 30, 0, false, null));
         assertEquals(0, camera.open(0, 1280, 720, 30, 0, false, new Cert()));
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("info 1 TEVendorCamera features is ready.", "opened 11 0"), events);
+        assertEquals(Arrays.asList("closed 11", "info 1 TEVendorCamera features is ready.", "opened 11 0"),
+                events);
         assertArrayEquals(new int[] {15, 30}, camera.mCameraSettings.mExtParameters.getIntArray("video_fps"));
         TECameraSettings settings = new TECameraSettings(ctx, 11);
         settings.mFacing = 1;
@@ -170,6 +173,8 @@ public class TEVendorCameraTest {
             }
         };
         camera.queryZoomAbility(cb, false);
+        camera.startZoom(2, cb);
+        camera.zoomV2(1.5f, cb);
         open(0, false);
         camera.queryZoomAbility(cb, false);
         camera.startZoom(10, cb);
