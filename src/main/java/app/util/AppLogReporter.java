@@ -36,13 +36,13 @@ public class AppLogReporter {
     }
 
     /**
-     * Malformed input is logged and passed on as null, which reportEvent replaces with an empty
-     * object.
+     * Null or malformed input is passed on as null (malformed input is logged), which reportEvent
+     * replaces with an empty object.
      */
     public static void reportEventJson(@NonNull String eventName, @Nullable String eventData, @NonNull String category) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(eventData);
+            jsonObject = eventData == null ? null : new JSONObject(eventData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

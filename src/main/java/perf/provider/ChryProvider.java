@@ -193,8 +193,8 @@ public class ChryProvider extends CapabilityStore implements BoostProvider, Scen
     }
 
     /**
-     * Returns null when appSdk or the factory is missing, and handleEvent passes that null to the
-     * THUMB_FETCH caller.
+     * Returns null when appSdk, the factory or its thumbnail feature is missing, and handleEvent
+     * passes that null to the THUMB_FETCH caller.
      */
     private ThumbnailSource createThumbnailProvider() {
         if (appSdk == null) {
@@ -203,7 +203,7 @@ public class ChryProvider extends CapabilityStore implements BoostProvider, Scen
         HwPerfFactory factory = HwPerfFactory.getInstance(context);
         if (factory != null) {
             HwPerfThumbnailManager thumbnailManager = (HwPerfThumbnailManager) factory.createFeature(3);
-            return new ChryProvider.ThumbnailProvider(thumbnailManager);
+            return thumbnailManager == null ? null : new ChryProvider.ThumbnailProvider(thumbnailManager);
         }
         return null;
     }

@@ -67,6 +67,8 @@ public class AppLogReporterTest {
         assertEquals(3, params.length());
         AppLogReporter.reportEventJson("ev", "{\"a\":\"b\"}", AppLogReporter.BEHAVIOR_CATEGORY);
         assertEquals("b", new JSONObject((String) sent.get(1)[1]).getString("a"));
+        AppLogReporter.reportEventJson("ev", null, AppLogReporter.BEHAVIOR_CATEGORY);
+        assertEquals(3, new JSONObject((String) sent.get(2)[1]).length());
     }
 
     @Test

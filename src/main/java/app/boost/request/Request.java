@@ -205,7 +205,11 @@ public class Request implements Comparable {
     public int compareTo(Object o) {
         Request request = (Request) o;
         int ret;
-        switch (request.getUpdateStrategy()) {
+        if (request.getUpdateStrategy() == null) {
+            // A request from the tid/priority constructor has none and takes the default branch.
+            VLog.warn(TAG, "request not implement any update strategy!!!");
+            ret = this.createTime > request.createTime ? 1 : (this.createTime == request.createTime ? 0 : -1);
+        } else switch (request.getUpdateStrategy()) {
             case SMALL:
                 // Newer requests sort first.
                 ret = this.createTime < request.createTime ? 1 : (this.createTime == request.createTime ? 0 : -1);
@@ -217,8 +221,11 @@ public class Request implements Comparable {
                 if (ret == 0) ret = -1;
                 break;
             case FIFO:
-                // Lower level ordinal sorts first, then the older create time.
-                ret = this.level.ordinal() > request.level.ordinal() ? 1 : (this.level.ordinal() == request.level.ordinal() ? 0 : -1);
+                // Lower level ordinal sorts first, then the older create time. Without both levels
+                // only the create time counts.
+                ret = 0;
+                if (this.level != null && request.level != null)
+                    ret = this.level.ordinal() > request.level.ordinal() ? 1 : (this.level.ordinal() == request.level.ordinal() ? 0 : -1);
                 if (ret == 0)
                     ret = this.createTime > request.createTime ? 1 : (this.createTime == request.createTime ? 0 : -1);
                 break;

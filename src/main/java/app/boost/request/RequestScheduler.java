@@ -125,12 +125,12 @@ public class RequestScheduler {
                         VLog.warn(TAG, TextBuilder.start("your request level is out of range:[")
                                 .append(Level.LEVEL_0.ordinal())
                                 .append(",").append(Level.LEVEL_9.ordinal()).append("]").toString());
-                        if (raw.level > Level.LEVEL_9.ordinal()) request.level = Level.LEVEL_9;
-                        if (raw.level < Level.LEVEL_0.ordinal()) request.level = Level.LEVEL_0;
-                    }
+                        if (raw.priority > Level.LEVEL_9.ordinal()) request.level = Level.LEVEL_9;
+                        if (raw.priority < Level.LEVEL_0.ordinal()) request.level = Level.LEVEL_0;
+                    } else
+                        request.level = Level.fromValue(raw.priority);
                     request.tid = raw.tid;
                     request.priority = raw.priority;
-                    request.level = Level.fromValue(raw.priority);
                     request.active = raw.active;
                     request.pending = true;
                     request.stats = Stats.DIRECT;
@@ -447,13 +447,13 @@ public class RequestScheduler {
         }
         Request request;
         if ((request = this.createRequest(raw)) != null) {
-            Object result = this.commitRequest(request);
-            // The mappings are recorded after commit. Only pending requests are kept by handle, so
-            // that a later submission of the same handle reuses them.
+            // The mappings are recorded before commit, so that a completion on the executor finds
+            // them to remove. Only pending requests are kept by handle, so that a later submission
+            // of the same handle reuses them.
             rawByRequest.put(request,raw);
             if (request.pending)
                 requestByRaw.put(raw, request);
-            return result;
+            return this.commitRequest(request);
         }
         return null;
     }

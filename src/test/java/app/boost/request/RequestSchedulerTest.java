@@ -204,6 +204,13 @@ public class RequestSchedulerTest {
         high.setUpdateStrategy(QueuePolicy.LIFO);
         high.level = Level.LEVEL_0;
         assertTrue(low.compareTo(high) < 0);
+
+        Request first = new Request(BoostType.CPU_CORE_MIN);
+        Request second = new Request(BoostType.CPU_CORE_MIN);
+        first.createTime = 1;
+        second.createTime = 2;
+        assertTrue(first.compareTo(second) < 0);
+        assertTrue(second.compareTo(new Request(BoostType.TASK_PRIORITY, 4501, 3)) > 0);
     }
 
     @Test
