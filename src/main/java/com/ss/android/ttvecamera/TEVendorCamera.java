@@ -39,8 +39,8 @@ public class TEVendorCamera extends TECameraBase {
     public static final String TAG = "TEVendorCamera";
     /**
      * This is one vendor camera per process, created by create() and reused by every later
-     * instance. The constructor dereferences it, so instances must only be built after create()
-     * has set it.
+     * instance until destroy() clears it. The constructor dereferences it, so instances must only
+     * be built after create() has set it.
      */
     public static VendorCamera sVendorCamera;
     public static final float ZOOM_STEP_META = 0.1f;
@@ -740,8 +740,8 @@ public class TEVendorCamera extends TECameraBase {
 
     /**
      * Zoom here is multiplicative on the running mNowZoom. Starting at 2.0, a factor of 1.5 gives
-     * 3.0. Starting at 1.2, a factor of 0.8 gives 0.96, which is snapped to 1.0. mNowZoom keeps
-     * the new value even when setZoom returns an error.
+     * 3.0, capped at mMaxZoom. Starting at 1.2, a factor of 0.8 gives 0.96, which is snapped to
+     * 1.0. mNowZoom keeps the new value even when setZoom returns an error.
      */
     @Override
     public void zoomV2(float factor, TECameraSettings.ZoomCallback zoomCallback) {
@@ -756,7 +756,7 @@ public class TEVendorCamera extends TECameraBase {
             mNowZoom = 1f;
         } else {
             TELogUtils.d(TAG, "mNowZoom = " + mNowZoom);
-            mNowZoom *= factor;
+            mNowZoom = Math.min(mNowZoom * factor, mMaxZoom);
         }
         TELogUtils.i(TAG, "zoomV2: " + mNowZoom);
         final int ret = sVendorCamera.setZoom(mNowZoom);
@@ -1264,10 +1264,11 @@ public class TEVendorCamera extends TECameraBase {
     @Override
     public void destroy() {
         // The base class is torn down first, then the shared vendor camera that every instance
-        // uses.
+        // uses. Clearing it makes the next create build a new one.
         super.destroy();
         TELogUtils.d(TAG, "destroy");
         sVendorCamera.destroy();
+        sVendorCamera = null;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.ss.android.ttvecamera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,8 @@ public class TEVendorCameraTest {
         ShadowLooper.idleMainLooper();
         assertEquals("closed 11", last());
         assertTrue(camera.getFeatures().isEmpty());
+        TEVendorCamera.create(11, ctx, recorder, null, null);
+        assertNotSame(vendor, TEVendorCamera.sVendorCamera);
         TEVendorCamera.sVendorCamera = null;
         assertNull(TEVendorCamera.create(2, ctx, recorder, null, null));
     }
