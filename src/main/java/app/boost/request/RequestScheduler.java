@@ -407,8 +407,8 @@ public class RequestScheduler {
      * Held weakly so the scheduler does not keep the listener alive. Events that arrive after it
      * is collected are dropped.
      */
-    public void setListener(@NonNull VboostListener.a_2 listener) {
-        this.listenerRef = new WeakReference(listener);
+    public void setListener(@NonNull VboostListener.EventListener listener) {
+        this.listenerRef = new WeakReference<>(listener);
         AppLogReporter.sink = this.providerCallback;
     }
 
@@ -692,12 +692,12 @@ public class RequestScheduler {
     private ConcurrentHashMap<Request, Handler2> rawByRequest;
     private ConcurrentHashMap<Handler2,Request> requestByRaw;
     private SparseBooleanArray presetScenes;
-    private WeakReference<VboostListener.a_2> listenerRef;
+    private WeakReference<VboostListener.EventListener> listenerRef;
     private AppLogReporter.EventSender providerCallback = new AppLogReporter.EventSender() {
         @Override
-        public void report(@NonNull String category, @Nullable JSONObject extra, @Nullable String tag, @Nullable String label, @NonNull String pkgName) {
+        public void report(@NonNull String eventName, @Nullable JSONObject params, @Nullable String secondAppId, @Nullable String secondAppName, @NonNull String category) {
             if(listenerRef != null && listenerRef.get() != null)
-                ((VboostListener.a_2)listenerRef.get()).a(category, extra, tag, label, pkgName);
+                listenerRef.get().onEvent(eventName, params, secondAppId, secondAppName, category);
         }
     };
 }

@@ -32,8 +32,8 @@ import java.util.List;
 public class RegistrationTest {
     private final List<Object[]> events = new ArrayList<>();
     // Kept in a field: the scheduler holds the listener weakly.
-    private final VboostListener.a_2 listener =
-            (category, extra, tag, label, pkgName) -> events.add(new Object[] {category, extra});
+    private final VboostListener.EventListener listener =
+            (eventName, params, secondAppId, secondAppName, category) -> events.add(new Object[] {eventName, params});
 
     @Test
     public void listenerSetBeforeRegistrationGetsActivationAndCapabilitiesAppear() throws Exception {

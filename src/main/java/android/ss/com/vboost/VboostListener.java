@@ -9,7 +9,7 @@ public interface VboostListener {
     /**
      * Gets each event AppLogReporter sends, once RequestScheduler.setListener has been called.
      */
-    interface a_2 {
-        void a(String category, JSONObject extra, String tag, String label, String pkgName);
+    interface EventListener {
+        void onEvent(String eventName, JSONObject params, String secondAppId, String secondAppName, String category);
     }
 }
