@@ -13,7 +13,7 @@ import android.os.Process;
 import app.boost.request.RequestScheduler;
 import app.boost.sdk.core.BoostType;
 import app.boost.sdk.core.Cluster;
-import app.boost.sdk.core.Handler2;
+import app.boost.sdk.core.RequestHandle;
 import app.boost.sdk.core.Job;
 import perf.VipPhase;
 import perf.provider.ProviderRegistry;
@@ -93,7 +93,7 @@ public class Example {
         print("supported types: " + scheduler.getSupportedTypes());
 
         scheduler.setPresetScenes(new HashSet<>(Collections.singletonList(Job.COMMON_APP_START.getId())));
-        Handler2 scene = new Handler2();
+        RequestHandle scene = new RequestHandle();
         scene.type = BoostType.PRESET_SCENE.getValue();
         scene.job = Job.COMMON_APP_START;
         scene.timeout = 300;
@@ -107,7 +107,7 @@ public class Example {
             print("device told of scene " + notified[0] + ": " + VipPhase.values()[notified[1]]);
         }
 
-        Handler2 thread = new Handler2();
+        RequestHandle thread = new RequestHandle();
         thread.type = BoostType.CPU_AFFINITY.getValue();
         thread.tid = Process.myTid();
         thread.cluster = Cluster.GOLD.getValue();
@@ -120,7 +120,7 @@ public class Example {
         }
         print("after cancel, vip threads " + sdk.vipThreads);
 
-        Handler2 thumb = new Handler2();
+        RequestHandle thumb = new RequestHandle();
         thumb.type = BoostType.THUMB_FETCH.getValue();
         ThumbnailSource source = (ThumbnailSource) scheduler.submitRequest(thumb);
         Bitmap bitmap = source.getThumbnail(0, 7L, 96, 0, new BitmapFactory.Options());

@@ -2,7 +2,7 @@ package app.boost.request;
 
 import app.boost.sdk.core.BoostType;
 import app.boost.sdk.core.Cluster;
-import app.boost.sdk.core.Handler2;
+import app.boost.sdk.core.RequestHandle;
 import app.boost.sdk.core.Job;
 import app.boost.sdk.core.Level;
 import app.boost.sdk.core.TimeoutFuture;
@@ -31,7 +31,7 @@ public class Request implements Comparable {
     public ScheduledTask task;
     public TimeoutFuture tracker;
     public boolean pending;
-    public Handler2 handler;
+    public RequestHandle handle;
     public Job job;
     public Stats stats;
     public boolean active;

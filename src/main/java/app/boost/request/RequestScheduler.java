@@ -2,7 +2,7 @@ package app.boost.request;
 
 import app.boost.sdk.core.BoostType;
 import app.boost.sdk.core.Cluster;
-import app.boost.sdk.core.Handler2;
+import app.boost.sdk.core.RequestHandle;
 import app.boost.sdk.core.Job;
 import app.boost.sdk.core.Level;
 import app.boost.sdk.core.TimeoutFuture;
@@ -68,7 +68,7 @@ public class RequestScheduler {
      * Returns null if the type is out of range or unsupported, or if a type-specific check fails.
      * Otherwise the result starts as ASYNC unless a case below switches it to DIRECT.
      */
-    private Request createRequest(Handler2 raw) {
+    private Request createRequest(RequestHandle raw) {
         if(raw.type < BoostType.TYPE_MIN.getValue() || raw.type > BoostType.TYPE_MAX.getValue()) {
             VLog.error(TAG, TextBuilder.start("capability out of range, must give a boost type for a request!!! request:")
                     .append(raw.type).toString());
@@ -83,7 +83,7 @@ public class RequestScheduler {
         Request request = requestByRaw.remove(raw);
         if(null == request) {
             request = new Request(BoostType.fromValue(raw.type));
-            request.handler = raw;
+            request.handle = raw;
         }
         request.stats = Stats.ASYNC;
 
@@ -434,7 +434,7 @@ public class RequestScheduler {
     }
 
     // 提交策略
-    public Object submitRequest(@NonNull  Handler2 raw) {
+    public Object submitRequest(@NonNull  RequestHandle raw) {
         // Returns null when disabled, unregistered or rejected by createRequest. Otherwise it
         // returns what commitRequest produced.
         if (!enabled) {
@@ -563,7 +563,7 @@ public class RequestScheduler {
         lock.lock();
         try {
             if (isTimeOut)
-                this.requestByRaw.remove(request.handler);
+                this.requestByRaw.remove(request.handle);
             if (request.getTask() == null || isTimeOut) {
                 this.rawByRequest.remove(request);
                 this.executingRequests.remove(request.type);
@@ -637,13 +637,13 @@ public class RequestScheduler {
      * Matches the handle by identity and stops at the first match. The map is concurrent, so this
      * loop runs without lock.
      */
-    public void cancelCustomRequest(Handler2 raw) {
+    public void cancelCustomRequest(RequestHandle raw) {
         if (!enabled) return;
         if(!registered) {
             VLog.debug(TAG, "registerApplication must be called before!!!");
         } else {
             VLog.debug(TAG, TextBuilder.start("cancel custom request ").append(rawByRequest.size()).toString());
-            for (Map.Entry<Request,Handler2> entry : rawByRequest.entrySet()) {
+            for (Map.Entry<Request,RequestHandle> entry : rawByRequest.entrySet()) {
                 if (entry.getValue() == raw) {
                     Request request = entry.getKey();
                     request.active = true;
@@ -689,8 +689,8 @@ public class RequestScheduler {
     /**
      * Concurrent because cancelCustomRequest iterates it without holding lock.
      */
-    private ConcurrentHashMap<Request, Handler2> rawByRequest;
-    private ConcurrentHashMap<Handler2,Request> requestByRaw;
+    private ConcurrentHashMap<Request, RequestHandle> rawByRequest;
+    private ConcurrentHashMap<RequestHandle,Request> requestByRaw;
     private SparseBooleanArray presetScenes;
     private WeakReference<VboostListener.EventListener> listenerRef;
     private AppLogReporter.EventSender providerCallback = new AppLogReporter.EventSender() {

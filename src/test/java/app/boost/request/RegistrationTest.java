@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.ss.com.vboost.VboostListener;
 
 import app.boost.sdk.core.BoostType;
-import app.boost.sdk.core.Handler2;
+import app.boost.sdk.core.RequestHandle;
 import app.util.AppLogReporter;
 
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class RegistrationTest {
     @Test
     public void listenerSetBeforeRegistrationGetsActivationAndCapabilitiesAppear() throws Exception {
         RequestScheduler scheduler = RequestScheduler.getInstance();
-        Handler2 minFreq = new Handler2();
+        RequestHandle minFreq = new RequestHandle();
         minFreq.type = BoostType.CPU_FREQ_MIN.getValue();
         minFreq.timeout = 1000;
         assertNull(scheduler.getSupportedTypes());

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 
 import app.boost.sdk.core.BoostType;
 import app.boost.sdk.core.Cluster;
-import app.boost.sdk.core.Handler2;
+import app.boost.sdk.core.RequestHandle;
 import app.boost.sdk.core.Job;
 import app.boost.sdk.core.Level;
 import perf.VipPhase;
@@ -56,16 +56,16 @@ public class RequestSchedulerTest {
         from = sdk.scenes.size();
     }
 
-    private static Handler2 scene(Job job, long timeout) {
-        Handler2 raw = new Handler2();
+    private static RequestHandle scene(Job job, long timeout) {
+        RequestHandle raw = new RequestHandle();
         raw.type = BoostType.PRESET_SCENE.getValue();
         raw.job = job;
         raw.timeout = timeout;
         return raw;
     }
 
-    private static Handler2 thread(int tid, int cluster) {
-        Handler2 raw = new Handler2();
+    private static RequestHandle thread(int tid, int cluster) {
+        RequestHandle raw = new RequestHandle();
         raw.type = BoostType.CPU_AFFINITY.getValue();
         raw.tid = tid;
         raw.cluster = cluster;
@@ -113,7 +113,7 @@ public class RequestSchedulerTest {
 
     @Test
     public void pendingSceneResubmittedActiveEndsAtOnce() throws Exception {
-        Handler2 raw = scene(Job.COMMON_WINDOW_SWITCH, 0);
+        RequestHandle raw = scene(Job.COMMON_WINDOW_SWITCH, 0);
         scheduler.submitRequest(raw);
         awaitScene(WINDOW_SWITCH, VipPhase.BEGIN);
         raw.active = true;
@@ -123,7 +123,7 @@ public class RequestSchedulerTest {
 
     @Test
     public void goldThreadIsBoostedUntilCancelled() throws Exception {
-        Handler2 gold = thread(4201, Cluster.GOLD.getValue());
+        RequestHandle gold = thread(4201, Cluster.GOLD.getValue());
         assertEquals(1, scheduler.submitRequest(gold));
         assertTrue(sdk.vipThreads.contains(4201L));
         assertNotNull(scheduler.submitRequest(thread(4202, Cluster.SILVER.getValue())));
@@ -135,7 +135,7 @@ public class RequestSchedulerTest {
 
     @Test
     public void thumbFetchGivesASourceOfBitmaps() {
-        Handler2 raw = new Handler2();
+        RequestHandle raw = new RequestHandle();
         raw.type = BoostType.THUMB_FETCH.getValue();
         ThumbnailSource source = (ThumbnailSource) scheduler.submitRequest(raw);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -215,7 +215,7 @@ public class RequestSchedulerTest {
 
     @Test
     public void clusterOutOfRangeIsClamped() throws Exception {
-        Handler2 over = thread(4401, 9);
+        RequestHandle over = thread(4401, 9);
         scheduler.submitRequest(over);
         assertTrue(sdk.vipThreads.contains(4401L));
         assertNotNull(scheduler.submitRequest(thread(4402, -3)));

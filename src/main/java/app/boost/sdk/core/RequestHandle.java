@@ -6,7 +6,7 @@ import android.os.Bundle;
  * The caller's request handle. type is a BoostType code, level a Level code, cluster a Cluster
  * code; job is read for PRESET_SCENE and extras for VIBRATE_ENHANCE.
  */
-public class Handler2 {
+public class RequestHandle {
     public int type;
     public int level;
     public long timeout;
