@@ -5,7 +5,7 @@ import app.boost.sdk.core.Cluster;
 import app.boost.sdk.core.RequestHandle;
 import app.boost.sdk.core.Job;
 import app.boost.sdk.core.Level;
-import app.boost.sdk.core.TimeoutFuture;
+import app.boost.sdk.core.VibrateParams;
 import perf.provider.Monitor;
 import app.util.VLog;
 
@@ -29,7 +29,7 @@ public class Request implements Comparable {
     public RequestInfo info;
     public long commitTime;
     public ScheduledTask task;
-    public TimeoutFuture tracker;
+    public VibrateParams vibrateParams;
     public boolean pending;
     public RequestHandle handle;
     public Job job;

@@ -5,7 +5,7 @@ import app.boost.sdk.core.Cluster;
 import app.boost.sdk.core.RequestHandle;
 import app.boost.sdk.core.Job;
 import app.boost.sdk.core.Level;
-import app.boost.sdk.core.TimeoutFuture;
+import app.boost.sdk.core.VibrateParams;
 import app.common.text.util.TextBuilder;
 import app.util.AppLogReporter;
 import app.util.VLog;
@@ -162,14 +162,14 @@ public class RequestScheduler {
                 }
                 break;
             case 17:
-                // The tracker fields come only from extras, so without extras there is no request.
+                // The vibration settings come only from extras; without extras there is no request.
                 if (null == raw.extras) return null;
-                request.tracker = new TimeoutFuture();
-                request.tracker.sceneType = raw.extras.getInt("scene_type");
-                request.tracker.intensity = raw.extras.getFloat("intensity");
-                request.tracker.sharpness = raw.extras.getFloat("sharpness");
-                request.tracker.duration =  raw.extras.getFloat("duration");
-                request.tracker.jsonFilePath = raw.extras.getString("jsonFilePath");
+                request.vibrateParams = new VibrateParams();
+                request.vibrateParams.sceneType = raw.extras.getInt("scene_type");
+                request.vibrateParams.intensity = raw.extras.getFloat("intensity");
+                request.vibrateParams.sharpness = raw.extras.getFloat("sharpness");
+                request.vibrateParams.duration =  raw.extras.getFloat("duration");
+                request.vibrateParams.jsonFilePath = raw.extras.getString("jsonFilePath");
                 break;
 
             case 15:

@@ -3,7 +3,7 @@ package app.boost.sdk.core;
 /**
  * The VIBRATE_ENHANCE settings taken from a handle's extras.
  */
-public class TimeoutFuture {
+public class VibrateParams {
     public int sceneType;
     public float intensity;
     public float sharpness;
