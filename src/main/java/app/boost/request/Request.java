@@ -33,7 +33,7 @@ public class Request implements Comparable {
     public boolean pending;
     public RequestHandle handle;
     public Job job;
-    public Stats stats;
+    public DispatchMode dispatchMode;
     public boolean active;
     public Monitor monitor;
 

@@ -85,7 +85,7 @@ public class RequestScheduler {
             request = new Request(BoostType.fromValue(raw.type));
             request.handle = raw;
         }
-        request.stats = Stats.ASYNC;
+        request.dispatchMode = DispatchMode.ASYNC;
 
         // cases are BoostType ordinals
         switch(BoostType.fromValue(raw.type).ordinal()) {
@@ -133,7 +133,7 @@ public class RequestScheduler {
                     request.priority = raw.priority;
                     request.active = raw.active;
                     request.pending = true;
-                    request.stats = Stats.DIRECT;
+                    request.dispatchMode = DispatchMode.DIRECT;
                 } else {
                     VLog.warn(TAG, "your request tid is error");
                     return null;
@@ -155,7 +155,7 @@ public class RequestScheduler {
                     } else 
                         request.cluster = Cluster.fromValue(raw.cluster);
                     
-                    request.stats = Stats.DIRECT;
+                    request.dispatchMode = DispatchMode.DIRECT;
                 } else {
                     VLog.warn(TAG, "your request tid is error");
                     return null;
@@ -185,7 +185,7 @@ public class RequestScheduler {
                 VLog.debug(TAG, TextBuilder.start("request preset_scene ")
                         .append(raw.job.getName()).toString());
                 request.job = raw.job;
-                request.stats = Stats.ASYNC;
+                request.dispatchMode = DispatchMode.ASYNC;
 
                 // An active request restores the scene at once. It becomes DIRECT and ONE_TIME,
                 // and any timer left on a reused request is cancelled.
@@ -194,7 +194,7 @@ public class RequestScheduler {
                             .append(request.job.getName()).toString());
                     request.active = true;
                     request.pending = false;
-                    request.stats = Stats.DIRECT;
+                    request.dispatchMode = DispatchMode.DIRECT;
                     request.setTimeoutStrategy(TimeoutMode.ONE_TIME);
                     ScheduledTask scheduledTask = request.getTask();
                     if(scheduledTask != null) {
@@ -217,7 +217,7 @@ public class RequestScheduler {
                 }
                 break;
             case 16:
-                request.stats = Stats.DIRECT;
+                request.dispatchMode = DispatchMode.DIRECT;
         }
         // Extras are attached for every type that carries them, not only the scene type.
         if (null != raw.extras) {
@@ -246,7 +246,7 @@ public class RequestScheduler {
         VLog.debug(TAG, "commit request lock");
         this.lock.lock();
         try{
-            if(request.stats == Stats.ASYNC) {
+            if(request.dispatchMode == DispatchMode.ASYNC) {
                 TreeSet<Request> treeSet = this.pendingRequests.get(request.type);
                 if(treeSet == null) {
                     treeSet = new TreeSet<>();
@@ -652,7 +652,7 @@ public class RequestScheduler {
                     // For these modes the provider is also told directly. DIRECT requests go
                     // through AppExt.handle, and others go through a CancelTask on the executor.
                     if (timeoutMode == TimeoutMode.USE_PROVIDERS || timeoutMode == TimeoutMode.USER_CANCEL) {
-                        if (request.stats == Stats.DIRECT)
+                        if (request.dispatchMode == DispatchMode.DIRECT)
                             AppExt.handle(request);
                         else
                             this.executor.submit(new CancelTask(request));

@@ -4,7 +4,7 @@ package app.boost.request;
  * ASYNC requests queue and reach the provider on the executor; DIRECT ones go through
  * AppExt.handle on the calling thread.
  */
-public enum Stats {
+public enum DispatchMode {
     ASYNC,
     DIRECT
 }
