@@ -174,6 +174,6 @@ public class Example {
         IGameNotify notify = engine.startGameStreaming("jwt", "user-1", "Player", "game-1");
         print("startGameStreaming: " + notify);
         StreamingEngine.destroy();
-        print("after destroy: " + StreamingEngine.mI);
+        print("after destroy: " + StreamingEngine.mInstance);
     }
 }

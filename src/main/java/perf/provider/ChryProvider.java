@@ -220,9 +220,9 @@ public class ChryProvider extends CapabilityStore implements BoostProvider, Scen
 
     @Override
     public Object handleEvent(Monitor monitor) {
-        // Every job except THUMB_FETCH returns 1; the PRESET_SCENE result from processScene is
+        // Every type except THUMB_FETCH returns 1; the PRESET_SCENE result from processScene is
         // discarded.
-        switch (monitor.job) {
+        switch (monitor.type) {
             case THUMB_FETCH:
                 return createThumbnailProvider();
             case CPU_AFFINITY:
@@ -244,7 +244,7 @@ public class ChryProvider extends CapabilityStore implements BoostProvider, Scen
     public Object onSceneEnd(Monitor monitor) {
         // Removal runs for any CPU_AFFINITY monitor, including threads on clusters that
         // handleEvent never added.
-        if (monitor.job == BoostType.CPU_AFFINITY) {
+        if (monitor.type == BoostType.CPU_AFFINITY) {
             removeVipThread(monitor.tid);
         }
         return 1;

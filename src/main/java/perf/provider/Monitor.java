@@ -4,10 +4,10 @@ import app.boost.sdk.core.BoostType;
 import app.boost.sdk.core.Cluster;
 
 /**
- * What the provider reads of a request: job is the request's type; request is set for a scene.
+ * What the provider reads of a request: type is the request's type; request is set for a scene.
  */
 public class Monitor {
-    public BoostType job;
+    public BoostType type;
     public int tid;
     public Cluster cluster;
     public SceneRequest request;

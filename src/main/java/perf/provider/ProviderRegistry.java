@@ -65,7 +65,7 @@ public class ProviderRegistry {
 
     private Monitor monitor(Request request, VipPhase phase) {
         Monitor monitor = new Monitor();
-        monitor.job = request.type;
+        monitor.type = request.type;
         monitor.tid = request.tid;
         monitor.cluster = request.cluster;
         if (request.job != null) {

@@ -424,9 +424,9 @@ public class RequestScheduler {
         }
     }
 
-    public boolean isSupported(@NonNull BoostType quest) {
+    public boolean isSupported(@NonNull BoostType boostType) {
         if(registered) {
-            return ProviderRegistry.getInstance().isSupported(quest);
+            return ProviderRegistry.getInstance().isSupported(boostType);
         } else {
             VLog.debug(TAG, "registerApplication must be called before!!!");
             return false;
@@ -510,14 +510,14 @@ public class RequestScheduler {
                         notEmpty.await();
                     }
 
-                    boolean shouldStandban = false;
+                    boolean shouldStandby = false;
                     Iterator iterator = pendingRequests.values().iterator();
                     while(true) {
                         while(iterator.hasNext()) {
                             TreeSet treeSet = (TreeSet)iterator.next();
                             if(!treeSet.isEmpty()) {
                                 if(executingRequests.get(((Request) treeSet.first()).type) != null) {
-                                    shouldStandban = true;
+                                    shouldStandby = true;
                                 } else {
                                     Request request = ((Request)treeSet.pollFirst());
                                     if(treeSet.isEmpty()) {
@@ -533,7 +533,7 @@ public class RequestScheduler {
                             }
                         }
 
-                        if(shouldStandban) {
+                        if(shouldStandby) {
                             notEmpty.await();
                         }
                         break;

@@ -128,16 +128,16 @@ public class TEVendorCamera extends TECameraBase {
     }
 
     public TEVendorCamera(Context context, CameraEvents events, Handler handler,
-                          int mCameraType, PictureSizeCallBack pictureSizeCallBack) {
+                          int cameraType, PictureSizeCallBack pictureSizeCallBack) {
         super(context, events, handler, pictureSizeCallBack);
-        mVendorCameraType = mCameraType;
+        mVendorCameraType = cameraType;
 
         // The callback fields below are instance initialisers, so they are already assigned when
         // this line runs after super(). Every new instance re-registers its own callbacks on the
         // single shared vendor camera.
         sVendorCamera.init(mVendorCameraEvents, mVendorPictureCallback, mVendorActionStateCallback);
 
-        mCameraSettings = new TECameraSettings(context, mCameraType);
+        mCameraSettings = new TECameraSettings(context, cameraType);
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class StreamingEngine {
         int OFF = 0;
     }
 
-    public static StreamingEngineImpl mI = null;
+    public static StreamingEngineImpl mInstance = null;
 
     /**
      * Createing a streaming engine instance
@@ -49,10 +49,10 @@ public abstract class StreamingEngine {
         }
         // There is only one instance. Once it exists, later calls return it and ignore their new
         // arguments, even if the pod or server type differs.
-        if (null == mI) {
-            mI = new StreamingEngineImpl(context, pod, eventHandle, engineServerType);
+        if (null == mInstance) {
+            mInstance = new StreamingEngineImpl(context, pod, eventHandle, engineServerType);
         }
-        return mI;
+        return mInstance;
     }
 
     /**
@@ -60,12 +60,12 @@ public abstract class StreamingEngine {
      * 销毁引擎实例
      */
     public synchronized static void destroy() {
-        if (null != mI) {
+        if (null != mInstance) {
             // The instance is released before the reference is cleared, so its resources are freed
             // while it is still reachable.
-            mI.release();
+            mInstance.release();
             // Clearing the field lets the next create build a fresh instance with new arguments.
-            mI = null;
+            mInstance = null;
             // This only asks the runtime for a collection and does not wait for one.
             System.gc();
         }

@@ -35,7 +35,7 @@ public class StreamingEngineTest {
     public void createNeedsContextAndPod() {
         assertNull(StreamingEngine.create(null, new PodInfo(), handle, 1));
         assertNull(StreamingEngine.create(context, null, handle, 1));
-        assertNull(StreamingEngine.mI);
+        assertNull(StreamingEngine.mInstance);
     }
 
     @Test
