@@ -12,9 +12,9 @@ public class VLog {
     public static final int LEVEL_ERROR = 6;
     /**
      * Higher numbers are more severe. A message prints only if its level is at least this value,
-     * so the default of 6 lets only errors through.
+     * so the default of LEVEL_ERROR lets only errors through.
      */
-    public static volatile int logLevel = 6;
+    public static volatile int logLevel = LEVEL_ERROR;
     public static final boolean LOG_ENABLED = false;
     public static final String TAG = "vboost";
 
@@ -31,37 +31,36 @@ public class VLog {
 
     @SuppressLint({"LogTagMismatch"})
     public static void verbose(String tag, String msg) {
-        if (isLevelEnabled(2)) {
+        if (isLevelEnabled(LEVEL_VERBOSE)) {
             // Every Android log tag is prefixed with "vboost:".
-            String tag2 = "vboost:" + tag;
-            Log.v(tag2, msg);
+            Log.v("vboost:" + tag, msg);
         }
     }
 
     @SuppressLint({"LogTagMismatch"})
     public static void debug(String tag, String msg) {
-        if (isLevelEnabled(3)) {
+        if (isLevelEnabled(LEVEL_DEBUG)) {
             Log.d("vboost:" + tag, msg);
         }
     }
 
     @SuppressLint({"LogTagMismatch"})
     public static void info(String tag, String msg) {
-        if (isLevelEnabled(4)) {
+        if (isLevelEnabled(LEVEL_INFO)) {
             Log.i("vboost:" + tag, msg);
         }
     }
 
     @SuppressLint({"LogTagMismatch"})
     public static void warn(String tag, String msg) {
-        if (isLevelEnabled(5)) {
+        if (isLevelEnabled(LEVEL_WARN)) {
             Log.w("vboost:" + tag, msg);
         }
     }
 
     @SuppressLint({"LogTagMismatch"})
     public static void error(String tag, String msg) {
-        if (isLevelEnabled(6)) {
+        if (isLevelEnabled(LEVEL_ERROR)) {
             Log.e("vboost:" + tag, msg);
         }
     }

@@ -87,16 +87,15 @@ public class RequestScheduler {
         }
         request.dispatchMode = DispatchMode.ASYNC;
 
-        // cases are BoostType ordinals
-        switch(BoostType.fromValue(raw.type).ordinal()) {
-            case 0:
-            case 1:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+        switch(BoostType.fromValue(raw.type)) {
+            case CPU_FREQ_MIN:
+            case CPU_FREQ_MAX:
+            case GPU_FREQ_MIN:
+            case GPU_FREQ_MAX:
+            case BUS_FREQ_MIN:
+            case BUS_FREQ_MAX:
+            case UFS_FREQ_MIN:
+            case UFS_FREQ_MAX:
                 // Levels are clamped, not rejected: a raw level of 12 becomes LEVEL_9, and -1
                 // becomes LEVEL_0.
                 if(raw.level > Level.LEVEL_9.ordinal() ||
@@ -117,7 +116,7 @@ public class RequestScheduler {
                     request.timeout = raw.timeout;
                 }
                 break;
-            case 10:
+            case TASK_PRIORITY:
                 // A tid of 1 or less rejects the request.
                 if(raw.tid > 1) {
                     if(raw.priority > Level.LEVEL_9.ordinal() ||
@@ -139,7 +138,7 @@ public class RequestScheduler {
                     return null;
                 }
                 break;
-            case 11:
+            case CPU_AFFINITY:
                 if(raw.tid > 1) {
                     request.tid = raw.tid;
                     request.active = raw.active;
@@ -161,7 +160,7 @@ public class RequestScheduler {
                     return null;
                 }
                 break;
-            case 17:
+            case VIBRATE_ENHANCE:
                 // The vibration settings come only from extras; without extras there is no request.
                 if (null == raw.extras) return null;
                 request.vibrateParams = new VibrateParams();
@@ -172,7 +171,7 @@ public class RequestScheduler {
                 request.vibrateParams.jsonFilePath = raw.extras.getString("jsonFilePath");
                 break;
 
-            case 15:
+            case PRESET_SCENE:
 
                 // Locked because setPresetScenes may append from another thread. A scene must be
                 // both preset and valid to pass.
@@ -216,7 +215,7 @@ public class RequestScheduler {
                     }
                 }
                 break;
-            case 16:
+            case THUMB_FETCH:
                 request.dispatchMode = DispatchMode.DIRECT;
         }
         // Extras are attached for every type that carries them, not only the scene type.
@@ -340,8 +339,8 @@ public class RequestScheduler {
 
     /**
      * True whenever nothing is executing for the type. Otherwise the update strategy decides:
-     * ordinal 1 always, 2 only for a lower level ordinal, 3 only for a higher one, and 0 or any
-     * other ordinal never.
+     * LIFO always, SMALL only for a lower level ordinal, LAGER only for a higher one, and FIFO
+     * never.
      */
     private boolean shouldNotifyProvider(Request request) {
         Request executingRequest = this.executingRequests.get(request.type);
@@ -349,20 +348,19 @@ public class RequestScheduler {
             return true;
         } else {
             boolean shouldNotifyProvider = false;
-            // cases are ordinals of the update strategy
-            switch(request.getUpdateStrategy().ordinal()) {
-                case 1:
+            switch(request.getUpdateStrategy()) {
+                case LIFO:
                     shouldNotifyProvider = true;
                     break;
-                case 2:
+                case SMALL:
                     if(request.level.ordinal() < executingRequest.level.ordinal()) {
                         shouldNotifyProvider = true;
                     }
                     break;
-                case 0:
+                case FIFO:
                     shouldNotifyProvider = false;
                     break;
-                case 3:
+                case LAGER:
                     if(request.level != null && executingRequest.level != null && request.level.ordinal() > executingRequest.level.ordinal()) {
                         shouldNotifyProvider = true;
                     }
