@@ -321,11 +321,10 @@ public class TEVendorCamera extends TECameraBase {
             TELogUtils.d(TAG, "sVendorCamera.addPreviewSurface, mProviderMgr.getPreviewSurface() = " + mProviderMgr.getPreviewSurface());
 
             if (mCameraSettings.mPictureSize != null) {
-                // 256 is the value of ImageFormat.JPEG. A capture surface is added only when a
-                // picture size was chosen.
+                // A capture surface is added only when a picture size was chosen.
                 sVendorCamera.addCaptureSurface(null,
                         mCameraSettings.mPictureSize.toSize(), 3,
-                        256);
+                        ImageFormat.JPEG);
             }
             // A video surface is added only when the provider supplies one. It uses the video size
             // from configVideoAndPictureSize.

@@ -2,6 +2,7 @@ package com.ss.android.ttvecamera.op;
 
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.params.SessionConfiguration;
 import android.os.Build;
 import android.os.Handler;
 import android.view.Surface;
@@ -23,7 +24,7 @@ public class TEOpVideoMode extends TEVideo2Mode {
     public static final String TAG = "TEOpVideoMode";
 
     /**
-     * Session type returned by getSessionType in place of 0 when video EIS applies.
+     * Session type returned by getSessionType in place of SESSION_REGULAR when video EIS applies.
      */
     public static final int OPERATING_MODE_VIDEO_EIS = 0xE00B;
 
@@ -46,8 +47,7 @@ public class TEOpVideoMode extends TEVideo2Mode {
         TELogUtils.i(TAG, "getSessionType, create normal session, surface size = "
                 + surface.size() +" video stable = "+mCameraSettings.mEnableStabilization);
 
-        // 0 is the normal session type. It is also the result for two or more surfaces or an empty
-        // list.
-        return 0;
+        // The normal session type is also the result for two or more surfaces or an empty list.
+        return SessionConfiguration.SESSION_REGULAR;
     }
 }
