@@ -30,11 +30,10 @@ public class ReflectionUtils {
      */
     public static Field getDeclaredFieldCompat(Class<?> clazz, String fieldName) throws Exception {
         Field target = null;
-        Method temp;
-        if (Build.VERSION.SDK_INT >= 29 && (temp = getDeclaredFieldMethod) != null) {
+        if (Build.VERSION.SDK_INT >= 29 && getDeclaredFieldMethod != null) {
             // A lookup that fails inside invoke is thrown as an InvocationTargetException. It does
             // not fall through to the direct lookup below.
-            target = (Field) temp.invoke(clazz, new Object[]{fieldName});
+            target = (Field) getDeclaredFieldMethod.invoke(clazz, new Object[]{fieldName});
         }
         if (target == null) {
             target = clazz.getDeclaredField(fieldName);
@@ -44,9 +43,8 @@ public class ReflectionUtils {
 
     public static Method getDeclaredMethodCompat(Class<?> clazz, String methodName, Class<?>... parameterTypes) throws Exception {
         Method target = null;
-        Method temp;
-        if (Build.VERSION.SDK_INT >= 29 && (temp = getDeclaredMethodMethod) != null) {
-            target = (Method) temp.invoke(clazz, new Object[]{methodName, parameterTypes});
+        if (Build.VERSION.SDK_INT >= 29 && getDeclaredMethodMethod != null) {
+            target = (Method) getDeclaredMethodMethod.invoke(clazz, new Object[]{methodName, parameterTypes});
         }
         if (target == null) {
             target = clazz.getDeclaredMethod(methodName, parameterTypes);
@@ -56,9 +54,8 @@ public class ReflectionUtils {
 
     public static Constructor getDeclaredConstructorCompat(Class<?> clazz, Class<?>... parameterTypes) throws Exception {
         Constructor target = null;
-        Method temp;
-        if (Build.VERSION.SDK_INT >= 29 && (temp = getDeclaredConstructorMethod) != null) {
-            target = (Constructor) temp.invoke(clazz, new Object[]{parameterTypes});
+        if (Build.VERSION.SDK_INT >= 29 && getDeclaredConstructorMethod != null) {
+            target = (Constructor) getDeclaredConstructorMethod.invoke(clazz, new Object[]{parameterTypes});
         }
         if (target == null) {
             target = clazz.getDeclaredConstructor(parameterTypes);
@@ -68,10 +65,9 @@ public class ReflectionUtils {
 
     public static Class<?> forNameCompat(String className) throws Exception {
         Class target = null;
-        Method method;
-        if (Build.VERSION.SDK_INT >= 29 && (method = forNameMethod) != null) {
+        if (Build.VERSION.SDK_INT >= 29 && forNameMethod != null) {
             // forName is static, so the receiver passed to invoke is null.
-            target = (Class) method.invoke((Object) null, new Object[]{className});
+            target = (Class) forNameMethod.invoke(null, new Object[]{className});
         }
         if (target == null) {
             target = Class.forName(className);

@@ -509,15 +509,15 @@ public class RequestScheduler {
                     }
 
                     boolean shouldStandby = false;
-                    Iterator iterator = pendingRequests.values().iterator();
+                    Iterator<TreeSet<Request>> iterator = pendingRequests.values().iterator();
                     while(true) {
                         while(iterator.hasNext()) {
-                            TreeSet treeSet = (TreeSet)iterator.next();
+                            TreeSet<Request> treeSet = iterator.next();
                             if(!treeSet.isEmpty()) {
-                                if(executingRequests.get(((Request) treeSet.first()).type) != null) {
+                                if(executingRequests.get(treeSet.first().type) != null) {
                                     shouldStandby = true;
                                 } else {
-                                    Request request = ((Request)treeSet.pollFirst());
+                                    Request request = treeSet.pollFirst();
                                     if(treeSet.isEmpty()) {
                                         pendingRequests.remove(request.type);
                                     }
@@ -602,11 +602,11 @@ public class RequestScheduler {
             VLog.debug(TAG, "cancel request by type");
             lock.lock();
             try {
-                TreeSet<Request> treeSet = (TreeSet<Request>) pendingRequests.get(type);
+                TreeSet<Request> treeSet = pendingRequests.get(type);
                 if(treeSet != null) {
-                    Iterator iterator = treeSet.iterator();
+                    Iterator<Request> iterator = treeSet.iterator();
                     while(iterator.hasNext()) {
-                        Request request = (Request)iterator.next();
+                        Request request = iterator.next();
                         ScheduledTask task = request.getTask();
                         if (task != null) {
                             task.getFuture().cancel(true);

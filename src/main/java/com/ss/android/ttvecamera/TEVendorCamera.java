@@ -716,7 +716,7 @@ public class TEVendorCamera extends TECameraBase {
             // example, a maximum of 5.0 gives 50.
             zoomRatio.add((int) (zoomRange[1] / ZOOM_STEP_META));
             // Zoom is reported as supported whenever the advertised maximum is above zero.
-            zoomCallback.onZoomSupport(mCameraSettings.mCameraType, zoomRange[1] > 0 ? true : false,
+            zoomCallback.onZoomSupport(mCameraSettings.mCameraType, zoomRange[1] > 0,
                     false, zoomRange[1], zoomRatio);
         }
     }

@@ -55,15 +55,15 @@ public class TEOpMediaImageMode extends TEImage2Mode {
 
         mCaptureRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 
-        List surfaces = new ArrayList<>();
+        List<Surface> surfaces = new ArrayList<>();
         // provider type 8 supplies several preview surfaces
         if (pm.getProvider().getType() == 8) {
             surfaces.addAll(Arrays.asList(pm.getPreviewSurfaces()));
         } else {
             surfaces.add(pm.getPreviewSurface());
         }
-        for (Object surface : surfaces) {
-            mCaptureRequestBuilder.addTarget((Surface) surface);
+        for (Surface surface : surfaces) {
+            mCaptureRequestBuilder.addTarget(surface);
         }
         // The reader surface joins the session but is added after the target loop, so preview
         // requests never write to it.

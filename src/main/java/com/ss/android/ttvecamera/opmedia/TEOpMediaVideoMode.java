@@ -45,15 +45,15 @@ public class TEOpMediaVideoMode extends TEVideo2Mode {
         // Record template, unlike the preview template used by the image mode.
         mCaptureRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
 
-        List surfaces = new ArrayList<>();
+        List<Surface> surfaces = new ArrayList<>();
         // provider type 8 supplies several preview surfaces
         if (pm.getProvider().getType() == 8) {
             surfaces.addAll(Arrays.asList(pm.getPreviewSurfaces()));
         } else {
             surfaces.add(pm.getPreviewSurface());
         }
-        for (Object surface : surfaces) {
-            mCaptureRequestBuilder.addTarget((Surface) surface);
+        for (Surface surface : surfaces) {
+            mCaptureRequestBuilder.addTarget(surface);
         }
 
         // Unit factor removed, e.g. 24000..30000 with factor 1000 gives 24..30 fps.
