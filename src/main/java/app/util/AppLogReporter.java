@@ -74,8 +74,8 @@ public class AppLogReporter {
                 // These keys always carry the CN id and name, whatever region is in use.
                 eventData.put(KEY_SECOND_APP_ID, APP_ID_CN);
                 eventData.put(KEY_SECOND_APP_NAME, APP_NAME_CN);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             VLog.debug(TAG, "onInternalEventV3 " + eventName + ": " + eventData);
             sink.report(eventName, eventData, APP_ID_CN, APP_NAME_CN, category);
